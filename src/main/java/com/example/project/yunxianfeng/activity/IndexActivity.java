@@ -317,7 +317,7 @@ public class IndexActivity extends AppCompatActivity implements NetReceiver.NetS
         netReceiver = new NetReceiver();
         netReceiver.setNetStatusListener(this);
         IntentFilter intent=new IntentFilter();
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        intent.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         registerReceiver(netReceiver, intent);
     }
 
