@@ -3,13 +3,22 @@ package com.example.project.yunxianfeng;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.webkit.WebView;
+
+import com.example.project.yunxianfeng.activity.IndexActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
@@ -32,6 +41,25 @@ public abstract class AppTestCase {
     @After
     public void stopServer() throws Exception {
         server.shutdown();
+    }
+
+    /**
+     * The portal as LogoActivity opens it, past its permission requests.
+     */
+    protected static IndexActivity startPortal(Intent intent) {
+        IndexActivity activity = Robolectric.buildActivity(IndexActivity.class, intent).setup().get();
+        shadowOf(activity).clearNextStartedActivities();
+        return activity;
+    }
+
+    protected static WebView webView(IndexActivity activity) {
+        return activity.findViewById(R.id.index);
+    }
+
+    protected static void setNetworkConnected(boolean connected) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     /**
