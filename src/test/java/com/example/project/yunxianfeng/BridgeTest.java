@@ -23,6 +23,7 @@ import com.example.project.yunxianfeng.activity.ScanActivity;
 import com.google.zxing.integration.android.IntentIntegrator;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +49,7 @@ public class BridgeTest extends AppTestCase {
         assertEquals(ScanActivity.class.getName(), scan.intent.getComponent().getClassName());
         assertEquals(IntentIntegrator.REQUEST_CODE, scan.requestCode);
         assertEquals("QR_CODE", scan.intent.getStringExtra("SCAN_FORMATS"));
+        assertFalse(Robolectric.buildActivity(ScanActivity.class, scan.intent).setup().get().isFinishing());
         shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", "https://wap.mobileportal.example/sign/9"));
         assertEquals("https://wap.mobileportal.example/sign/9?token=t-42", shadowOf(webView(activity)).getLastLoadedUrl());

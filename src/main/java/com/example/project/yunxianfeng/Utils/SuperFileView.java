@@ -42,7 +42,6 @@ public class SuperFileView extends FrameLayout {
             TLog.e("file not found: " + file);
             return;
         }
-        TLog.d("display " + file.getPath());
         readerView.openFile(file);
     }
 
