@@ -39,6 +39,16 @@ public class DocumentTest extends AppTestCase {
         return new File(Environment.getExternalStorageDirectory(), "xianfengyun/download/" + name);
     }
 
+    /**
+     * The file as DownloadManager leaves it: 12 bytes.
+     */
+    private static File writeDownloaded(String name) throws Exception {
+        File file = downloaded(name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[12]);
+        return file;
+    }
+
     private static IndexActivity portalWithTypes() {
         IndexActivity activity = startPortal(new Intent());
         activity.myApplication.setFile_type(new String[]{"pdf", "docx"});
@@ -54,8 +64,7 @@ public class DocumentTest extends AppTestCase {
     @Test
     public void linkToADownloadedFileOpensIt() throws Exception {
         IndexActivity activity = portalWithTypes();
-        downloaded("report.pdf").getParentFile().mkdirs();
-        Files.write(downloaded("report.pdf").toPath(), new byte[12]);
+        writeDownloaded("report.pdf");
 
         tapLink(activity, LINK);
         Intent open = shadowOf(activity).getNextStartedActivity();
@@ -120,9 +129,7 @@ public class DocumentTest extends AppTestCase {
 
     @Test
     public void docActivityShowsTheFileUntilClosed() throws Exception {
-        File file = downloaded("report.pdf");
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), new byte[12]);
+        File file = writeDownloaded("report.pdf");
         Intent intent = new Intent().putExtra("position", file.getPath()).putExtra("url", LINK);
         ActivityController<DocActivity> controller = Robolectric.buildActivity(DocActivity.class, intent).setup();
         DocActivity activity = controller.get();
