@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -123,7 +124,8 @@ public class AppServer {
                 body.put("data1", data.downloadTypes);
                 break;
             case "/appdiagram/2.html":
-                body.put("data", Collections.singletonList(Collections.singletonMap("url", url(request, data.logo))));
+                body.put("data", data.logo == null ? new ArrayList<>()
+                        : Collections.singletonList(Collections.singletonMap("url", url(request, data.logo))));
                 break;
             case "/version/android/2":
                 Map<String, String> version = new HashMap<>();

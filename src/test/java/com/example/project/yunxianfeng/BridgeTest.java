@@ -53,6 +53,8 @@ public class BridgeTest extends AppTestCase {
         shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", "https://wap.mobileportal.example/sign/9"));
         assertEquals("https://wap.mobileportal.example/sign/9?token=t-42", shadowOf(webView(activity)).getLastLoadedUrl());
+        shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "https://elsewhere.example/sign/9"));
+        assertEquals("https://elsewhere.example/sign/9", shadowOf(webView(activity)).getLastLoadedUrl());
     }
 
     @Test

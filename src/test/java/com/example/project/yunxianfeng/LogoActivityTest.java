@@ -40,6 +40,27 @@ public class LogoActivityTest extends AppTestCase {
         assertEquals(IndexActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("https://wap.mobileportal.example/news/7", next.getStringExtra("content"));
         assertTrue(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void emptyLogoListStillOpensThePortal() throws Exception {
+        server.data.logo = null;
+        LogoActivity activity = Robolectric.buildActivity(LogoActivity.class).setup().get();
+
+        waitFor(() -> ReflectionHelpers.<Boolean>getField(activity, "status"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("NetStatus", true));
+    }
+
+    @Test
+    public void leavingTheSplashEarlyOpensNothing() throws Exception {
+        ActivityController<LogoActivity> controller = Robolectric.buildActivity(LogoActivity.class).setup();
+
+        waitFor(() -> server.lastRequest("/appdiagram/2.html") != null);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -73,16 +74,23 @@ public class PortalTest extends AppTestCase {
     }
 
     @Test
-    public void getUrlBroadcastLoadsItsUrl() {
+    public void getUrlBroadcastLoadsItsUrl() throws Exception {
         IndexActivity activity = startPortal(new Intent());
 
         activity.sendBroadcast(new Intent("GetUrl").putExtra("url", "https://wap.mobileportal.example/notice/3"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://wap.mobileportal.example/notice/3", shadowOf(webView(activity)).getLastLoadedUrl());
+
+        PackageInfo otherApp = new PackageInfo();
+        otherApp.packageName = "com.example.other";
+        shadowOf(activity.getPackageManager()).installPackage(otherApp);
+        activity.createPackageContext(otherApp.packageName, 0).sendBroadcast(new Intent("GetUrl").putExtra("url", "https://elsewhere.example/"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://wap.mobileportal.example/notice/3", shadowOf(webView(activity)).getLastLoadedUrl());
     }
 
     @Test
-    public void fileChooserHandsPickedFileOrCameraFileToThePage() {
+    public void fileChooserHandsPickedFileOrCameraFileToThePage() throws Exception {
         IndexActivity activity = startPortal(new Intent());
         WebView webView = webView(activity);
         Uri[][] received = new Uri[1][];
@@ -95,6 +103,7 @@ public class PortalTest extends AppTestCase {
 
         shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, uris -> received[0] = uris, null);
         chooser = shadowOf(activity).getNextStartedActivityForResult();
+        assertTrue(new File(IndexActivity.getmCameraFilePath()).createNewFile());
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, null);
         assertArrayEquals(new Uri[]{Uri.fromFile(new File(IndexActivity.getmCameraFilePath()))}, received[0]);
     }
@@ -111,6 +120,9 @@ public class PortalTest extends AppTestCase {
         assertFalse(activity.isFinishing());
 
         activity = startPortal(new Intent());
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse(activity.isFinishing());
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());

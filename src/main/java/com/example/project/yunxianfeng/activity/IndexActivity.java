@@ -311,7 +311,7 @@ public class IndexActivity extends AppCompatActivity implements NetReceiver.NetS
         IntentFilter filter = new IntentFilter();
         filter.setPriority(1000);
         filter.addAction("GetUrl");
-        registerReceiver(mMessageReceiver, filter);
+        registerReceiver(mMessageReceiver, filter, getPackageName() + ".permission.GET_URL", null);
 
         //网络变化运行
         netReceiver = new NetReceiver();
@@ -342,6 +342,7 @@ public class IndexActivity extends AppCompatActivity implements NetReceiver.NetS
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mMessageReceiver);
         if(netReceiver!=null){
             unregisterReceiver(netReceiver);
             if (downLoadBroadcast != null) {
@@ -436,6 +437,9 @@ public class IndexActivity extends AppCompatActivity implements NetReceiver.NetS
         IntentFilter filter = new IntentFilter();
         filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         filter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
+        if (downLoadBroadcast != null) {
+            unregisterReceiver(downLoadBroadcast);
+        }
         downLoadBroadcast = new DownLoadBroadcast();
         registerReceiver(downLoadBroadcast, filter);
     }
@@ -543,7 +547,7 @@ public class IndexActivity extends AppCompatActivity implements NetReceiver.NetS
             } else {
                 result = data.getData();
             }
-            if (result == null && !TextUtils.isEmpty(mCameraFilePath)) {//使用相机
+            if (result == null && !TextUtils.isEmpty(mCameraFilePath) && new File(mCameraFilePath).exists()) {//使用相机
                 result = Uri.fromFile(new File(mCameraFilePath));
             }
             if (result != null) {
@@ -553,6 +557,8 @@ public class IndexActivity extends AppCompatActivity implements NetReceiver.NetS
                 if (mUploadMsgList != null) {
                     mUploadMsgList.onReceiveValue(new Uri[]{result});
                 }
+            } else if (mUploadMsgList != null) {
+                mUploadMsgList.onReceiveValue(null);
             }
         }else{
             IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
@@ -562,7 +568,8 @@ public class IndexActivity extends AppCompatActivity implements NetReceiver.NetS
                 String token = ELS.getInstance(this).getStringData("Token");
                 Toast.makeText(this,""+token,0).show();
                 if(token!=null){
-                    webView.loadUrl(result.getContents()+"?"+"token="+token);
+                    boolean portal = "wap.mobileportal.example".equals(Uri.parse(result.getContents()).getHost());
+                    webView.loadUrl(portal ? result.getContents()+"?"+"token="+token : result.getContents());
                 }else{
                     Toast.makeText(this,"请重新登录获取token",0).show();
                 }
@@ -612,6 +619,8 @@ public class IndexActivity extends AppCompatActivity implements NetReceiver.NetS
                     return true;
                 }
             }
+        } else {
+            return super.onKeyDown(keyCode, event);
         }
         if((System.currentTimeMillis() - exitTime) > 2000){
             Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
@@ -676,7 +685,7 @@ public class IndexActivity extends AppCompatActivity implements NetReceiver.NetS
                 @Override
                 public void run() {
                     String regId = JPushInterface.getRegistrationID(IndexActivity.this);
-                    if(!token.isEmpty() || !userId.isEmpty()){
+                    if(!token.isEmpty() && !userId.isEmpty()){
                         Log.i("Constraints","token received");
                         ELS mELS = ELS.getInstance(this_act);
                         mELS.saveStringData("Token",token);
@@ -743,7 +752,12 @@ public class IndexActivity extends AppCompatActivity implements NetReceiver.NetS
         mCall.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(IndexActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -803,10 +817,11 @@ public class IndexActivity extends AppCompatActivity implements NetReceiver.NetS
                 }
                 boolean mkdirs = file.getParentFile().mkdirs();
                 boolean newFile = file.createNewFile();
-                BufferedSink buffer = Okio.buffer(Okio.sink(file));
-                source.readAll(buffer);
-                buffer.flush();
-                source.close();
+                try (BufferedSink buffer = Okio.buffer(Okio.sink(file))) {
+                    source.readAll(buffer);
+                } finally {
+                    source.close();
+                }
             }
         });
     }

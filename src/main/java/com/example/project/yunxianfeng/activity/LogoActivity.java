@@ -79,7 +79,7 @@ public class LogoActivity extends AppCompatActivity {
 
 
         // status is still false at this point, so the fallback to IndexActivity is always
-        // scheduled, 3 s after onCreate.
+        // scheduled, 3 s after onCreate; a logo response with data removes it.
         if (!status) {
             Runnable runnable = new Runnable() {
                 @Override
@@ -90,8 +90,6 @@ public class LogoActivity extends AppCompatActivity {
                     if (intent != null) {
                         it.putExtra("content", url);
                     }
-                    // status is read when the runnable runs: true only if the logo response with
-                    // data arrived within those 3 s.
                     it.putExtra("NetStatus", status);
                     LogoActivity.this.startActivity(it);
                     // Ends the timer thread; the one-shot task cannot fire after this.
@@ -100,7 +98,7 @@ public class LogoActivity extends AppCompatActivity {
                     finish();
                 }
             };
-            new Handler().postDelayed(runnable, 3000);
+            handler.postDelayed(runnable, 3000);
 
         }
     }
@@ -151,9 +149,14 @@ public class LogoActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the timer so getUrl cannot be triggered after the activity is gone.
+        // Stops the timer, the logo request and the posted runnables, so neither getUrl nor
+        // IndexActivity can be started after the activity is gone.
         timer.cancel();
         task.cancel();
+        handler.removeCallbacksAndMessages(null);
+        if (call != null) {
+            call.cancel();
+        }
     }
 
     //retrofit请求logo和ad的url
@@ -174,11 +177,14 @@ public class LogoActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<LogoBean> call, Response<LogoBean> response) {
                 LogoBean data = response.body();
-                // A non-null list starts a second 3 s delay to IndexActivity, counted from this
-                // response and separate from the one in onCreate.
+                // A non-null list replaces the fallback from onCreate with a 3 s delay to
+                // IndexActivity counted from this response.
                 if (data != null && data.data != null) {
                     status = true;
-                    Glide.with(LogoActivity.this).load(data.data.get(0).url).into(img);
+                    handler.removeCallbacksAndMessages(null);
+                    if (!data.data.isEmpty()) {
+                        Glide.with(LogoActivity.this).load(data.data.get(0).url).into(img);
+                    }
                     Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
@@ -197,7 +203,7 @@ public class LogoActivity extends AppCompatActivity {
                             finish();
                         }
                     };
-                    new Handler().postDelayed(runnable, 3000);
+                    handler.postDelayed(runnable, 3000);
                 }
             }
 
