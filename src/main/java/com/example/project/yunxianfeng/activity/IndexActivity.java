@@ -376,7 +376,7 @@ public class IndexActivity extends AppCompatActivity implements NetReceiver.NetS
         webView.setWebChromeClient(webChromeClient);
         webView.setWebViewClient(webViewClient);
         WebSettings webSettings = webView.getSettings();
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         webSettings.setJavaScriptEnabled(true);   //打开js
@@ -481,7 +481,7 @@ public class IndexActivity extends AppCompatActivity implements NetReceiver.NetS
                             if (isHave(o,myApplication.getFile_type())) {
                                 Intent intent1 = new Intent(IndexActivity.this, DocActivity.class);
                                 intent1.putExtra("position", Environment.getExternalStorageDirectory() + "/xianfengyun/download/" + path);
-                                Toast.makeText(IndexActivity.this,Environment.getExternalStorageDirectory() + "/xianfengyun/download/" + path,0).show();
+                                Toast.makeText(IndexActivity.this,Environment.getExternalStorageDirectory() + "/xianfengyun/download/" + path,Toast.LENGTH_SHORT).show();
                                 intent1.putExtra("url", url_a);
                                 IndexActivity.this.startActivity(intent1);
                             }
@@ -566,12 +566,12 @@ public class IndexActivity extends AppCompatActivity implements NetReceiver.NetS
                 Toast.makeText(this, "扫码取消！", Toast.LENGTH_LONG).show();
             }else{
                 String token = ELS.getInstance(this).getStringData("Token");
-                Toast.makeText(this,""+token,0).show();
+                Toast.makeText(this,""+token,Toast.LENGTH_SHORT).show();
                 if(token!=null){
                     boolean portal = "wap.mobileportal.example".equals(Uri.parse(result.getContents()).getHost());
                     webView.loadUrl(portal ? result.getContents()+"?"+"token="+token : result.getContents());
                 }else{
-                    Toast.makeText(this,"请重新登录获取token",0).show();
+                    Toast.makeText(this,"请重新登录获取token",Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -603,7 +603,7 @@ public class IndexActivity extends AppCompatActivity implements NetReceiver.NetS
             if (currentItem != null)
                 url_himself= currentItem.getUrl();
         }
-        if(keyCode==4){
+        if(keyCode==KeyEvent.KEYCODE_BACK){
             if(webView.canGoBack()){
                 //判断url是否为主页，webview回到主页并且点击返回键提示退出应用
                 if(url_himself.equals("https://wap.portal.example/applogin/login/0")|| url_himself.equals("")){
@@ -834,7 +834,7 @@ public class IndexActivity extends AppCompatActivity implements NetReceiver.NetS
         File file = new File(filePath);
         intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri2;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri2 = FileProvider.getUriForFile(context, "com.example.project.yunxianfeng.provider", file);
             intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent2.setDataAndType(uri2, "application/vnd.android.package-archive");
