@@ -48,7 +48,7 @@ public class DocActivity extends AppCompatActivity {
             positon = intent.getStringExtra("position");
             url = intent.getStringExtra("url");
         }
-        superFileView = (SuperFileView) findViewById(R.id.content_view);
+        superFileView = findViewById(R.id.content_view);
         // The view calls back here to obtain its file, so the activity decides what is displayed.
         superFileView.setOnGetFilePathListener(new SuperFileView.OnGetFilePathListener() {
             @Override
@@ -63,14 +63,14 @@ public class DocActivity extends AppCompatActivity {
         superFileView.show();
 
         //后退
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        share = (ImageView) findViewById(R.id.share_file);
+        share = findViewById(R.id.share_file);
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -279,12 +279,12 @@ public class IndexActivity extends AppCompatActivity implements NetReceiver.NetS
                     || permissionCamera2 != PackageManager.PERMISSION_GRANTED
                     || permissionCamera3 != PackageManager.PERMISSION_GRANTED
                     ) {
-                this.requestPermissions((new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                this.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                                 Manifest.permission.ACCESS_COARSE_LOCATION,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.READ_PHONE_STATE
-                        }),
+                        },
                         REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
             }
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -359,8 +359,8 @@ public class IndexActivity extends AppCompatActivity implements NetReceiver.NetS
      */
     @SuppressLint("JavascriptInterface")
     private void initControl() {
-        webView = (WebView) this.findViewById(R.id.index);
-        img_net_erro=(ImageView)this.findViewById(R.id.img_net_erro);
+        webView = this.findViewById(R.id.index);
+        img_net_erro=this.findViewById(R.id.img_net_erro);
         Intent intent = getIntent();
         content = intent.getStringExtra("content");
         status = intent.getBooleanExtra("NetStatus",true);
@@ -507,8 +507,7 @@ public class IndexActivity extends AppCompatActivity implements NetReceiver.NetS
                 if(bean!=null){
                     if(bean.data!=null){
                         String[] temp_type = new String[bean.data.size()];
-                        int i = 0;
-                        for(i=0;i<bean.data.size();i++){
+                        for(int i=0;i<bean.data.size();i++){
                             temp_type[i]=bean.data.get(i);
                         }
                         myApplication.setFile_type(temp_type);
@@ -813,10 +812,10 @@ public class IndexActivity extends AppCompatActivity implements NetReceiver.NetS
                 }).source();
                 File file = new File(saveFileName);
                 if (file.exists()) {
-                    boolean delete = file.delete();
+                    file.delete();
                 }
-                boolean mkdirs = file.getParentFile().mkdirs();
-                boolean newFile = file.createNewFile();
+                file.getParentFile().mkdirs();
+                file.createNewFile();
                 try (BufferedSink buffer = Okio.buffer(Okio.sink(file))) {
                     source.readAll(buffer);
                 } finally {

@@ -61,7 +61,7 @@ public class LogoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_logo);
         application = new MyApplication();
-        img = (ImageView) findViewById(R.id.logo);
+        img = findViewById(R.id.logo);
         timer = new Timer();
         getType();
         sendIconNumUtil.sendIconNumNotification(0,getApplication());
