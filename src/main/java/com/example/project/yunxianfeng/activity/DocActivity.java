@@ -52,8 +52,8 @@ public class DocActivity extends AppCompatActivity {
         // The view calls back here to obtain its file, so the activity decides what is displayed.
         superFileView.setOnGetFilePathListener(new SuperFileView.OnGetFilePathListener() {
             @Override
-            public void onGetFilePath(SuperFileView superFileView2) {
-                getFilePathAndShowFile(superFileView2);
+            public void onGetFilePath(SuperFileView view) {
+                getFilePathAndShowFile(view);
             }
         });
         if (!TextUtils.isEmpty(positon)) {

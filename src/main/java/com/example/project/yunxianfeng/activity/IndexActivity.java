@@ -232,13 +232,13 @@ public class IndexActivity extends AppCompatActivity implements NetReceiver.NetS
          * 点击支持的文件类型时，本地不存在则下载，否则直接打开
          */
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-            url_a=s;
-            String extension_url = s.substring(s.lastIndexOf(".")+1);
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            url_a=url;
+            String extension_url = url.substring(url.lastIndexOf(".")+1);
             if (isHave(extension_url, myApplication.getType_all())) {
-                String path = s.substring(s.lastIndexOf("/")+1);
+                String path = url.substring(url.lastIndexOf("/")+1);
                 if (!fileExists(Environment.getExternalStorageDirectory() + "/xianfengyun/download/" + path)) {
-                    download(s, path);
+                    download(url, path);
                 } else {
                     Intent intent = new Intent(IndexActivity.this, DocActivity.class);
                     intent.putExtra("position", Environment.getExternalStorageDirectory() + "/xianfengyun/download/" + path);
@@ -246,14 +246,14 @@ public class IndexActivity extends AppCompatActivity implements NetReceiver.NetS
                     IndexActivity.this.startActivity(intent);
                 }
             }
-            return super.shouldOverrideUrlLoading(webView, s);
+            return super.shouldOverrideUrlLoading(webView, url);
         }
 
         /**
          * 页面加载完成后
          */
         @Override
-        public void onPageFinished(WebView webView, String s) {
+        public void onPageFinished(WebView webView, String url) {
             if (content!=null) {
                 IndexActivity.this.webView.loadUrl(content);
                 content = null;
@@ -446,14 +446,14 @@ public class IndexActivity extends AppCompatActivity implements NetReceiver.NetS
 
     /**
      * 判断是否支持该类型
-     * @param a 文件扩展名
+     * @param extension 文件扩展名
      * @param type 支持的类型，为空时重新获取
      * @return 是否支持
      */
-    public boolean isHave(String a,String[] type){
+    public boolean isHave(String extension,String[] type){
         if(type!=null){
             for(int i=0;i<type.length;i++){
-                if(a.equals(type[i])){
+                if(extension.equals(type[i])){
                     return true;
                 }
             }
@@ -476,14 +476,14 @@ public class IndexActivity extends AppCompatActivity implements NetReceiver.NetS
                         }
                         if (downloadManager != null) {
                             //判断是否为文档
-                            String o = url_a.substring(url_a.lastIndexOf(".") + 1);
+                            String extension = url_a.substring(url_a.lastIndexOf(".") + 1);
                             String path = url_a.substring(url_a.lastIndexOf("/")+1);
-                            if (isHave(o,myApplication.getFile_type())) {
-                                Intent intent1 = new Intent(IndexActivity.this, DocActivity.class);
-                                intent1.putExtra("position", Environment.getExternalStorageDirectory() + "/xianfengyun/download/" + path);
+                            if (isHave(extension,myApplication.getFile_type())) {
+                                Intent docIntent = new Intent(IndexActivity.this, DocActivity.class);
+                                docIntent.putExtra("position", Environment.getExternalStorageDirectory() + "/xianfengyun/download/" + path);
                                 Toast.makeText(IndexActivity.this,Environment.getExternalStorageDirectory() + "/xianfengyun/download/" + path,Toast.LENGTH_SHORT).show();
-                                intent1.putExtra("url", url_a);
-                                IndexActivity.this.startActivity(intent1);
+                                docIntent.putExtra("url", url_a);
+                                IndexActivity.this.startActivity(docIntent);
                             }
                         }
                     }
@@ -595,17 +595,17 @@ public class IndexActivity extends AppCompatActivity implements NetReceiver.NetS
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        String url_himself = "" ;
-        WebBackForwardList mWebBackForwardList = webView.copyBackForwardList() ;
-        if (mWebBackForwardList != null && mWebBackForwardList.getSize()!=0){
-            WebHistoryItem currentItem = mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex()-1);
-            if (currentItem != null)
-                url_himself= currentItem.getUrl();
+        String previousUrl = "" ;
+        WebBackForwardList backForwardList = webView.copyBackForwardList() ;
+        if (backForwardList != null && backForwardList.getSize()!=0){
+            WebHistoryItem previousItem = backForwardList.getItemAtIndex(backForwardList.getCurrentIndex()-1);
+            if (previousItem != null)
+                previousUrl= previousItem.getUrl();
         }
         if(keyCode==KeyEvent.KEYCODE_BACK){
             if(webView.canGoBack()){
                 //判断url是否为主页，webview回到主页并且点击返回键提示退出应用
-                if(url_himself.equals("https://wap.portal.example/applogin/login/0")|| url_himself.equals("")){
+                if(previousUrl.equals("https://wap.portal.example/applogin/login/0")|| previousUrl.equals("")){
                     if((System.currentTimeMillis() - exitTime) > 2000){
                         Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
                         exitTime = System.currentTimeMillis();
@@ -662,13 +662,13 @@ public class IndexActivity extends AppCompatActivity implements NetReceiver.NetS
         }
         @JavascriptInterface
         public void mapFunction(String longitude,String latitude){
-            double[] ts = new double[2];
-            ts[0]= Double.parseDouble(latitude);
-            ts[1]=Double.parseDouble(longitude);
+            double[] latLon = new double[2];
+            latLon[0]= Double.parseDouble(latitude);
+            latLon[1]=Double.parseDouble(longitude);
             if(CommonHelper.isAvilible(this_act,GAODE_PACKAGENAME)){
                 CommonHelper.gaodeGuide(this_act,latitude,longitude);
             }else if(CommonHelper.isAvilible(this_act,BAIDU_PACKAGENAME)){
-                CommonHelper.baiduGuide(this_act,ts);
+                CommonHelper.baiduGuide(this_act,latLon);
             }else if(CommonHelper.isAvilible(this_act,TENCENT_PACKAGENAME)){
                 CommonHelper.tencentGuide(this_act,latitude,longitude);
             }else{
@@ -744,10 +744,10 @@ public class IndexActivity extends AppCompatActivity implements NetReceiver.NetS
         String fileName = url.substring(url.lastIndexOf("/") + 1);
         saveFileName = savePath + fileName;
         OkHttpClient mClient = new OkHttpClient();
-        Request.Builder mBuilder1 = new Request.Builder();
-        mBuilder1.url(url);
-        mBuilder1.get();
-        okhttp3.Call mCall = mClient.newCall(mBuilder1.build());
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.get();
+        okhttp3.Call mCall = mClient.newCall(requestBuilder.build());
         mCall.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
@@ -767,9 +767,9 @@ public class IndexActivity extends AppCompatActivity implements NetReceiver.NetS
                         super.onUIProgressStart(totalBytes);
                         /**兼容8.0**/
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            NotificationChannel chanel1 = new NotificationChannel("1_chanel", "版本更新", NotificationManager.IMPORTANCE_LOW);
+                            NotificationChannel channel = new NotificationChannel("1_chanel", "版本更新", NotificationManager.IMPORTANCE_LOW);
                             mNotifyManager = (NotificationManager) IndexActivity.this.getSystemService(NOTIFICATION_SERVICE);
-                            mNotifyManager.createNotificationChannel(chanel1);
+                            mNotifyManager.createNotificationChannel(channel);
                             mBuilder = new NotificationCompat.Builder(IndexActivity.this);
                             mBuilder.setContentTitle("版本升级")//设置通知栏标题
                                     .setContentText("下载中，请稍等……")
@@ -829,19 +829,19 @@ public class IndexActivity extends AppCompatActivity implements NetReceiver.NetS
      * 点击下载后，弹出提示，解析安装包进行安装
      */
     private static void installApk(String filePath, Context context) {
-        Intent intent2 = new Intent("android.intent.action.INSTALL_PACKAGE");
+        Intent intent = new Intent("android.intent.action.INSTALL_PACKAGE");
         File file = new File(filePath);
-        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Uri uri2;
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Uri uri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            uri2 = FileProvider.getUriForFile(context, "com.example.project.yunxianfeng.provider", file);
-            intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent2.setDataAndType(uri2, "application/vnd.android.package-archive");
+            uri = FileProvider.getUriForFile(context, "com.example.project.yunxianfeng.provider", file);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.setDataAndType(uri, "application/vnd.android.package-archive");
         }else{
-            uri2 = Uri.fromFile(file);
-            intent2.setDataAndType(uri2, "application/vnd.android.package-archive");
+            uri = Uri.fromFile(file);
+            intent.setDataAndType(uri, "application/vnd.android.package-archive");
         }
-        context.startActivity(intent2);
+        context.startActivity(intent);
 
     }
 
